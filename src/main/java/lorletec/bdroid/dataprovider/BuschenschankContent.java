@@ -37,12 +37,12 @@ public class BuschenschankContent implements List<Buschenschank> {
     }
 
     /**
-     * Keeps list and map in step, so the item must have an ID. A duplicate ID replaces the map
-     * entry while both stay in the list.
+     * Keeps list and map in step, so the item must have an ID: one without throws before it is
+     * listed. A duplicate ID replaces the map entry while both stay in the list.
      */
     public synchronized void addItem(Buschenschank item) {
-        this.ITEMS.add(item);
         this.ITEM_MAP.put(item.getID().toString(), item);
+        this.ITEMS.add(item);
     }
 
     @Override

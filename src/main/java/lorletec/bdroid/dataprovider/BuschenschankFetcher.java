@@ -234,10 +234,12 @@ public class BuschenschankFetcher extends AsyncTask<Object,Void,BuschenschankFet
             }
         }
         try {
-            URL url = new URL("https://buschenschank-data.example/HU/Server/XMLDataProvider.php?did=OffeneBuschenschaenke&version=" +
+            // The feed's address (scheme, host, port) can be set with the bdroid.server property.
+            String server = System.getProperty("bdroid.server", "https://buschenschank-data.example");
+            URL url = new URL(server + "/HU/Server/XMLDataProvider.php?did=OffeneBuschenschaenke&version=" +
                     BuschenschankFetcher.WEBInterfaceNumber + "&filter=" + BuschenschankContent.getInstance().getDataBaseCurrentOpenDate());
             if (allLoaded) {
-                url = new URL("https://buschenschank-data.example/HU/Server/XMLDataProvider.php?did=OffeneBuschenschaenke&version=" +
+                url = new URL(server + "/HU/Server/XMLDataProvider.php?did=OffeneBuschenschaenke&version=" +
                         BuschenschankFetcher.WEBInterfaceNumber);
             }
             HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();

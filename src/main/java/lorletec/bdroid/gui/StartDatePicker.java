@@ -32,7 +32,7 @@ public class StartDatePicker extends DialogFragment{
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         LayoutInflater inflater = this.getActivity().getLayoutInflater();
-        inflater.inflate(R.layout.layout_datepicker_dialog, null);
+        builder.setView(inflater.inflate(R.layout.layout_datepicker_dialog, null));
         return builder.create();
     }
 }

@@ -48,15 +48,21 @@ public class ListStart {
         if (gps != null) {
             fix(Double.parseDouble(gps.split(",")[0]), Double.parseDouble(gps.split(",")[1]));
         }
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        BuschenschankListActivity activity = Robolectric.buildActivity(BuschenschankListActivity.class, launch).setup().get();
-        fetched();
+        BuschenschankListActivity activity = launch();
         System.out.println("[" + ((Button) activity.findViewById(R.id.date_chooser)).getText() + "]");
         for (BuschenschankButton row : rows(activity)) {
             List<String> drawn = drawn(row);
             System.out.println(row.getText() + "  " + drawn.get(drawn.size() - 1));
         }
         server.stop(0);
+    }
+
+    /** Starts the list as Android's launcher does and waits for its fetch. */
+    static BuschenschankListActivity launch() throws InterruptedException {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        BuschenschankListActivity activity = Robolectric.buildActivity(BuschenschankListActivity.class, launch).setup().get();
+        fetched();
+        return activity;
     }
 
     /** Starts the stand-in on a free port and points the app's feed address at it. */

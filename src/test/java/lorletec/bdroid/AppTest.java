@@ -1,12 +1,9 @@
 package lorletec.bdroid;
 
-import android.content.Intent;
-
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -37,9 +34,6 @@ public abstract class AppTest {
     /** Starts the list as the launcher does, on 5.12.2026, and waits for its fetch. */
     protected BuschenschankListActivity startList() throws Exception {
         BuschenschankContent.getInstance().setCurrentOpenDate(2026, 11, 5);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        BuschenschankListActivity activity = Robolectric.buildActivity(BuschenschankListActivity.class, launch).setup().get();
-        ListStart.fetched();
-        return activity;
+        return ListStart.launch();
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TableRow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDatePickerDialog;
@@ -45,9 +44,7 @@ public class BuschenschankListActivityTest extends AppTest {
 
     @Test
     public void startShowsTodayAndTheMenu() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        BuschenschankListActivity activity = Robolectric.buildActivity(BuschenschankListActivity.class, launch).setup().get();
-        ListStart.fetched();
+        BuschenschankListActivity activity = ListStart.launch();
         Calendar today = Calendar.getInstance();
         assertEquals(today.get(Calendar.DATE) + "." + (today.get(Calendar.MONTH) + 1) + "." + today.get(Calendar.YEAR),
                 ((Button) activity.findViewById(R.id.date_chooser)).getText().toString());

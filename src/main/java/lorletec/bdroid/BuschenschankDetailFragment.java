@@ -36,8 +36,8 @@ public class BuschenschankDetailFragment extends Fragment {
 
         if (buschenschank_item != null) {
 
-            // These views are looked up in the container, and the container itself is returned as
-            // the fragment's view.
+            // These views are looked up in the container. The fragment adds no view of its own, as
+            // the container can't be added to itself.
             TextView name = (TextView) container.findViewById(R.id.buschenschank_name);
             TextView strasse = (TextView) container.findViewById(R.id.buschenschank_strasse);
             TextView ort = (TextView) container.findViewById(R.id.buschenschank_ort);
@@ -49,6 +49,6 @@ public class BuschenschankDetailFragment extends Fragment {
 
         }
 
-        return container;
+        return null;
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -81,19 +80,14 @@ public class BuschenschankDetailActivityTest extends AppTest {
 
     @Test
     public void fragmentFillsNameStreetAndTownInItsContainer() throws Exception {
-        BuschenschankListActivity list = startList();
+        BuschenschankDetailActivity detail = openRow(5); // Weingut Kranachberg
         BuschenschankDetailFragment fragment = new BuschenschankDetailFragment();
         Bundle args = new Bundle();
         args.putString(BuschenschankDetailFragment.ARG_ITEM_ID, "2");
         fragment.setArguments(args);
-        fragment.onCreate(null);
-        LayoutInflater inflater = LayoutInflater.from(list);
-        ViewGroup container = (ViewGroup) inflater.inflate(R.layout.layout_buschenschankdetail, null);
-        assertEquals(container, fragment.onCreateView(inflater, container, null));
+        detail.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         assertEquals(Arrays.asList("Alte Presse", "Schlossberg 3", "Leutschach"),
-                Arrays.asList(((TextView) container.findViewById(R.id.buschenschank_name)).getText().toString(),
-                        ((TextView) container.findViewById(R.id.buschenschank_strasse)).getText().toString(),
-                        ((TextView) container.findViewById(R.id.buschenschank_ort)).getText().toString()));
+                Arrays.asList(text(detail, R.id.buschenschank_name), text(detail, R.id.buschenschank_strasse), text(detail, R.id.buschenschank_ort)));
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.util.List;
 
 import lorletec.bdroid.dataprovider.Buschenschank;
 import lorletec.bdroid.dataprovider.BuschenschankContent;
+import lorletec.bdroid.dataprovider.DistanceCompare;
 import lorletec.bdroid.gui.BuschenschankButton;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +113,8 @@ public class BuschenschankListActivityTest extends AppTest {
         assertEquals(Arrays.asList("Weingut Kranachberg", "Alte Presse", "Sonnenhang", "Hochegg Stube"), names(activity));
         shadowOf(activity).clickMenuItem(R.id.buschenschank_sort);
         assertEquals(Arrays.asList("Alte Presse", "Hochegg Stube", "Sonnenhang", "Weingut Kranachberg"), names(activity));
+        // two entries without distance rank equal, as the sort's contract asks
+        assertEquals(0, new DistanceCompare().compare(new Buschenschank(), new Buschenschank()));
     }
 
     @Test
@@ -158,10 +161,16 @@ public class BuschenschankListActivityTest extends AppTest {
         File feed = File.createTempFile("feed", ".xml");
         Files.writeString(feed.toPath(), "<Betriebe><Betrieb ID=\"1\" Name=\"Erster\"><Oeffnungszeit Von=\"2026-12-01\" Bis=\"2026-12-31\"/></Betrieb>"
                 + "<Betrieb ID=\"kaputt\" Name=\"Kaputt\"><Oeffnungszeit Von=\"2026-12-01\" Bis=\"2026-12-31\"/></Betrieb>"
+                + "<Betrieb ID=\"2\" Name=\"Mitte\"><Oeffnungszeit Von=\"2026-12-01\" Bis=\"2026-12-31\"/><Oeffnungszeit Von=\"ab 1.1.\" Bis=\"2027-01-31\"/></Betrieb>"
                 + "<Betrieb ID=\"3\" Name=\"Letzter\"><Oeffnungszeit Von=\"2026-12-01\" Bis=\"2026-12-31\"/></Betrieb></Betriebe>");
         server.stop(0);
         server = ListStart.serve(feed);
-        assertEquals(Arrays.asList("Erster", "Letzter"), names(startList()));
+        BuschenschankListActivity activity = startList();
+        shadowOf(activity).clickMenuItem(R.id.buschenschank_showall); // unfiltered: the stand-in reads no bad date
+        ListStart.fetched();
+        // a bad date drops only that opening time
+        assertEquals(Arrays.asList("Erster", "Letzter", "Mitte"), names(activity));
+        assertEquals(1, BuschenschankContent.getInstance().getItemAt("2").getOeffnungszeiten().size());
     }
 
     @Test

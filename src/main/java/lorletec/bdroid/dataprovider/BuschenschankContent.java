@@ -104,6 +104,7 @@ public class BuschenschankContent implements List<Buschenschank> {
 
     @Override
     public boolean remove(Object object) {
+        this.ITEM_MAP.values().remove(object);
         return this.ITEMS.remove(object);
     }
 
@@ -124,6 +125,7 @@ public class BuschenschankContent implements List<Buschenschank> {
 
     @Override
     public boolean removeAll(Collection collection) {
+        this.ITEM_MAP.values().removeAll(collection);
         return this.ITEMS.removeAll(collection);
     }
 
@@ -144,11 +146,13 @@ public class BuschenschankContent implements List<Buschenschank> {
 
     @Override
     public void add(int location, Buschenschank object) {
-        this.ITEMS.add(object);
+        this.ITEM_MAP.put(object.getID().toString(), object);
+        this.ITEMS.add(location, object);
     }
 
     @Override
     public Buschenschank remove(int location) {
+        this.ITEM_MAP.values().remove(this.ITEMS.get(location));
         return this.ITEMS.remove(location);
     }
 

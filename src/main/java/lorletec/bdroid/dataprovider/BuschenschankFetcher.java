@@ -153,10 +153,10 @@ public class BuschenschankFetcher extends AsyncTask<Object,Void,BuschenschankFet
                     Date dateEnd = sdf.parse(xmlPullParser.getAttributeValue(1));
                     ts = new TimeSpan(dateStart,dateEnd);
                     item.addOeffnungszeit(ts);
-                    xmlPullParser.nextTag();
                 } catch (Exception ne) {
                     System.out.println(xmlPullParser.getAttributeValue(0) + " is no number");
                 }
+                xmlPullParser.nextTag();
                 xmlPullParser.require(XmlPullParser.END_TAG,null,"Oeffnungszeit");
                 xmlPullParser.nextTag();
             }
@@ -252,6 +252,7 @@ public class BuschenschankFetcher extends AsyncTask<Object,Void,BuschenschankFet
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 this.parseXMLData(urlConnection.getInputStream());
             }
+            urlConnection.disconnect();
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
@@ -271,6 +272,7 @@ public class BuschenschankFetcher extends AsyncTask<Object,Void,BuschenschankFet
                 this.refreshing = false;
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 }

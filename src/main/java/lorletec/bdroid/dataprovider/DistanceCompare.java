@@ -10,7 +10,7 @@ public class DistanceCompare implements Comparator<Buschenschank> {
     @Override
     public int compare(Buschenschank b1, Buschenschank b2) {
         if (b1 == null || b1.getDistance() == null) {
-            return 1;
+            return (b2 == null || b2.getDistance() == null) ? 0 : 1;
         }
         if (b2 == null || b2.getDistance() == null) {
             return -1;

@@ -120,10 +120,10 @@ public class BuschenschankButton extends Button {
 
         button_width = canvas.getWidth();
         /** die maximal verfügbare Breite abhängig von den Parametern */
-        int maxTextWidth = (button_width - 3 * padding - grid_size);
+        int maxTextWidth = (button_width - 3 * padding - grid_size - (showOpen ? openWidth + padding : 0));
         // The size starts at 35 and grows while the name fits maxTextWidth and the size is at most
-        // 70, so it ends between 35 and 71. For a 1080 px canvas, 1080 - 60 - 145 = 875 px. A name
-        // that is already too wide stays at 35.
+        // 70, so it ends between 35 and 71. For a 1080 px canvas, 1080 - 60 - 145 = 875 px, 50 px
+        // less with the open bar. A name that is already too wide stays at 35.
         p_schrift.setTextSize(schrift_size);
         while(p_schrift.measureText(this.buschenschank.getName()) < maxTextWidth && p_schrift.getTextSize() <= 70)
             p_schrift.setTextSize(p_schrift.getTextSize() + 1);

@@ -213,9 +213,9 @@ public class Buschenschank {
             }
             Iterator<TimeSpan> oezit = this.oeffnungszeiten.iterator();
             while (oezit.hasNext()) {
-                TimeSpan hzHouer = oezit.next();
+                TimeSpan oeffnungszeit = oezit.next();
 
-                if (hzHouer.isDateInSpan(searchDate)) {
+                if (oeffnungszeit.isDateInSpan(searchDate)) {
                     return true;
                 }
             }

@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -83,7 +84,7 @@ public class BuschenschankListActivity extends Activity implements RefresherInte
                 // The permission request does not wait for an answer. The reads below run anyway,
                 // and if they throw, the catch leaves the earlier location in place.
                 int permissionCheck = ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION);
-                if (permissionCheck != 0) {
+                if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
                 }
 

@@ -145,14 +145,12 @@ public class BuschenschankFetcher extends AsyncTask<Object,Void,BuschenschankFet
             xmlPullParser.require(XmlPullParser.START_TAG,null,"Oeffnungszeit");
             while (xmlPullParser.getName().equals("Oeffnungszeit")) {
                 try {
-                    TimeSpan ts;
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                     // Read by position, not by name: the first attribute is the start and the
                     // second the end, both yyyy-MM-dd.
                     Date dateStart = sdf.parse(xmlPullParser.getAttributeValue(0));
                     Date dateEnd = sdf.parse(xmlPullParser.getAttributeValue(1));
-                    ts = new TimeSpan(dateStart,dateEnd);
-                    item.addOeffnungszeit(ts);
+                    item.addOeffnungszeit(new TimeSpan(dateStart,dateEnd));
                 } catch (Exception ne) {
                     System.out.println(xmlPullParser.getAttributeValue(0) + " is no number");
                 }
